@@ -1,10 +1,12 @@
 package com.open.crop;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -58,6 +60,28 @@ public class CropImageView2 extends View {
             e.printStackTrace();
         }
         cropFrame = new CropFrame(context);
+    }
+
+
+    public void setDrawable(Drawable drawable) {
+        imageDrawable = drawable;
+        needsLayout = true;
+        invalidate();
+    }
+
+    /*
+     * Returns the part of the image under the crop frame, at the image's own size.
+     */
+    public Bitmap getCroppedImage() {
+        Bitmap bitmap = ((BitmapDrawable) imageDrawable).getBitmap();
+        float scale = bitmap.getWidth() / (float) drawableRect.width();
+        Rect part = new Rect(cropRect);
+        if (!part.intersect(drawableRect)) part.setEmpty();
+        int x = (int) ((part.left - drawableRect.left) * scale);
+        int y = (int) ((part.top - drawableRect.top) * scale);
+        int width = Math.min((int) (part.width() * scale), bitmap.getWidth() - x);
+        int height = Math.min((int) (part.height() * scale), bitmap.getHeight() - y);
+        return Bitmap.createBitmap(bitmap, x, y, width, height);
     }
 
 

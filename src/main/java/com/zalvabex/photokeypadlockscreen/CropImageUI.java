@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 
-import com.open.crop.CropImageView4;
+import com.open.crop.CropImageView2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,7 +37,7 @@ import java.io.OutputStream;
  */
 public class CropImageUI extends Activity{
     Context context;
-    CropImageView4 cropImageView;
+    CropImageView2 cropImageView;
     Uri imageUri;
     int spareCounter = 0;
     int rotation;
@@ -50,7 +50,7 @@ public class CropImageUI extends Activity{
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.fragment_cropimage4);
 
-        cropImageView = (CropImageView4) findViewById(R.id.cropImg);
+        cropImageView = (CropImageView2) findViewById(R.id.cropImg);
         imageDirection = getIntent().getStringExtra("img_direction");
         imageUri = Uri.parse(imageDirection);
         Log.d("hanvcrop", "img direction " + imageDirection);
@@ -233,8 +233,8 @@ public class CropImageUI extends Activity{
 	                                        c.drawCircle((width / 2) + 4, (height / 2) + 4, radius, p);
 	
 	                                        try {
-	                                                new File(AppConstants.storagePath + "/lockscreen_highsecure_photo").mkdirs();
-	                                                OutputStream fOut = new FileOutputStream(AppConstants.storagePath
+	                                                new File(StoragePaths.basePath + "/lockscreen_highsecure_photo").mkdirs();
+	                                                OutputStream fOut = new FileOutputStream(StoragePaths.basePath
 	                                                                + "/lockscreen_highsecure_photo/lockscreen_" + buttonNum + ".png");
 	                                                output.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	                                                fOut.close();
@@ -245,7 +245,7 @@ public class CropImageUI extends Activity{
 	                                                e.printStackTrace();
 	                                        }
 	                                        Intent i = new Intent(context, ChangeButtonImageActivity.class);
-	                                        i.putExtra("img_direction_after_crop", AppConstants.storagePath + "/lockscreen_highsecure_photo/lockscreen_" + buttonNum + ".png");
+	                                        i.putExtra("img_direction_after_crop", StoragePaths.basePath + "/lockscreen_highsecure_photo/lockscreen_" + buttonNum + ".png");
 	                                        i.putExtra("number_btn_crop", buttonNum);
 	                                        startActivity(i);
 	                                        finish();

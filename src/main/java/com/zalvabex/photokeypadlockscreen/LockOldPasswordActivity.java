@@ -5,7 +5,6 @@ import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -46,10 +45,7 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
         patternView.setOnPatternListener(this);
        
         onPatternReset();
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-       filter.addAction(Intent.ACTION_SCREEN_OFF);
-        screenReceiver = new ReceiverUnLockScreen();
-        registerReceiver(screenReceiver, filter);
+        screenReceiver = ReceiverUnLockScreen.registerForScreen(this);
     }
     
     @Override
@@ -157,6 +153,6 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
     private static List<LockPatternView.PatternCell> loadSavedPattern(Context context) {
         ObjectStore patternStore = ObjectStore.getInstance(context, PrefKeys.patternKeyName);
         final PatternHolder pattern = patternStore.getObject(PrefKeys.patternValueName, PatternHolder.class);
-        return pattern == null ? null : pattern.getPattern();
+        return pattern == null ? null : pattern.getCells();
     }
 }

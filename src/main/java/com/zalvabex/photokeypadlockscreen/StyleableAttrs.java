@@ -7,8 +7,11 @@ public final class StyleableAttrs
     {
     }
 
-    public static final class styleable
+    public static final class Styleable
     {
+
+        // from the app's attrs: index 0 the shadow colour, index 1 the fill colour
+        public static final int circularButton[] = R.styleable.CircularButton;
 
         public static final int androidAttrs[] = {
             0x101034c

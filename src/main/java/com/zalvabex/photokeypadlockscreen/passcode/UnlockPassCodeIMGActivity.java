@@ -136,7 +136,7 @@ public class UnlockPassCodeIMGActivity extends Activity
         dateText.setText(datetime);
 
         //instantiate the helper
-        new ActivityHelper().init(this);
+        new ActivityHelper().show(this);
 
         // The string that stores the key to be compared with the value in shared prefences
         enteredCode = new StringBuilder();

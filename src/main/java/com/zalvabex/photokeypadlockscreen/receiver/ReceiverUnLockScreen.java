@@ -3,6 +3,7 @@ package com.zalvabex.photokeypadlockscreen.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.util.Log;
@@ -79,6 +80,17 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
             showPasscodeLock(context);
         }
 
+    }
+
+    /**
+     * Registers a new receiver for screen on and screen off, which reach only receivers registered in code.
+     */
+    public static BroadcastReceiver registerForScreen(Context context) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        BroadcastReceiver receiver = new ReceiverUnLockScreen();
+        context.registerReceiver(receiver, filter);
+        return receiver;
     }
 
     private void showPasscodeLock(Context context) {
