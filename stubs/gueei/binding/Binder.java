@@ -20,7 +20,7 @@ import java.util.List;
  * the model's public Observable field of that name.
  */
 public class Binder {
-    public static final String bindingNamespace = "http://www.gueei.com/android-binding/";
+    private static final String bindingNamespace = "http://www.gueei.com/android-binding/";
 
     public static View setAndBindContentView(Activity activity, int layoutId, final Object model) {
         final LayoutInflater inflater = activity.getLayoutInflater().cloneInContext(activity);

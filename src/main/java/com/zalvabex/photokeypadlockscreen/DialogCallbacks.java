@@ -17,15 +17,7 @@ public final class DialogCallbacks
 
         public final void onClick(DialogInterface dialoginterface, int i)
         {
-            callbacks.positiveAction.run();
-        }
-
-        final DialogCallbacks callbacks;
-
-        DialogPositive()
-        {
-            super();
-            callbacks = DialogCallbacks.this;
+            positiveAction.run();
         }
     }
 
@@ -34,15 +26,7 @@ public final class DialogCallbacks
 
         public final void onClick(DialogInterface dialoginterface, int i)
         {
-            callbacks.negativeAction.run();
-        }
-
-        final DialogCallbacks callbacks;
-
-        DialogNegative()
-        {
-            super();
-            callbacks = DialogCallbacks.this;
+            negativeAction.run();
         }
     }
 }

@@ -150,7 +150,7 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
     public void onDestroy(){
     	super.onDestroy();
     }
-    private static List<LockPatternView.PatternCell> loadSavedPattern(Context context) {
+    static List<LockPatternView.PatternCell> loadSavedPattern(Context context) {
         ObjectStore patternStore = ObjectStore.getInstance(context, PrefKeys.patternKeyName);
         final PatternHolder pattern = patternStore.getObject(PrefKeys.patternValueName, PatternHolder.class);
         return pattern == null ? null : pattern.getCells();

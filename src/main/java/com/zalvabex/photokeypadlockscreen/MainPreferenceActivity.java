@@ -51,8 +51,7 @@ public class MainPreferenceActivity extends PreferenceActivity {
 			intent.setType("image/*");
 			startActivityForResult(intent, pickBackgroundRequest);
 		} else if ("lock_pattern".equals(key)) {
-			ObjectStore patternStore = ObjectStore.getInstance(this, PrefKeys.patternKeyName);
-			boolean patternSaved = patternStore.getObject(PrefKeys.patternValueName, PatternHolder.class) != null;
+			boolean patternSaved = LockOldPasswordActivity.loadSavedPattern(this) != null;
 			startActivity(new Intent(this, patternSaved ? LockOldPasswordActivity.class : LockScreenEditActivity.class));
 		} else {
 			return super.onPreferenceTreeClick(preferenceScreen, preference);

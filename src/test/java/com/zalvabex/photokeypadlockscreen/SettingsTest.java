@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +89,9 @@ public class SettingsTest {
         assertEquals("image/*", pick.getType());
 
         savePasscode(app, "1234");
-        ObjectStore.getInstance(app, PrefKeys.patternKeyName).putObject(PrefKeys.patternValueName, new PatternHolder());
+        PatternHolder pattern = new PatternHolder();
+        pattern.cells = Collections.singletonList(new LockPatternView.PatternCell(0, 0));
+        ObjectStore.getInstance(app, PrefKeys.patternKeyName).putObject(PrefKeys.patternValueName, pattern);
         click(settings, "passcode");
         assertEquals(ActivityPassCodeChange.class.getName(), nextScreen(settings));
         click(settings, "lock_pattern");

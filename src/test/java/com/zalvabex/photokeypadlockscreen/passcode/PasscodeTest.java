@@ -91,25 +91,31 @@ public class PasscodeTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Fills the change-passcode screen's three fields and taps OK. */
+    private static void change(View root, String oldPasscode, String newPasscode, String confirmation) {
+        type(root, R.id.passwordold, oldPasscode);
+        type(root, R.id.passwordnew, newPasscode);
+        type(root, R.id.passwordnewconfirm, confirmation);
+        root.findViewById(R.id.ok).performClick();
+    }
+
+    private ActivityPassCodeChange changeScreen() {
+        myPrefs.edit().putString("password", "1234").commit();
+        return Robolectric.buildActivity(ActivityPassCodeChange.class).setup().get();
+    }
+
     @Test
     public void changeRejectsAWrongOldOrUnconfirmedNewPasscode() {
-        myPrefs.edit().putString("password", "1234").commit();
-        ActivityPassCodeChange screen = Robolectric.buildActivity(ActivityPassCodeChange.class).setup().get();
+        ActivityPassCodeChange screen = changeScreen();
         View root = screen.getWindow().getDecorView();
-        type(root, R.id.passwordold, "9999");
-        type(root, R.id.passwordnew, "5678");
-        type(root, R.id.passwordnewconfirm, "5678");
-        root.findViewById(R.id.ok).performClick();
+        change(root, "9999", "5678", "5678");
         assertEquals(app.getString(R.string.password_try_again), ShadowToast.getTextOfLatestToast());
 
-        type(root, R.id.passwordold, "1234");
-        type(root, R.id.passwordnewconfirm, "5679");
-        root.findViewById(R.id.ok).performClick();
+        change(root, "1234", "5678", "5679");
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("", text(root, R.id.passwordold) + text(root, R.id.passwordnew) + text(root, R.id.passwordnewconfirm));
 
-        type(root, R.id.passwordold, "1234");
-        root.findViewById(R.id.ok).performClick();
+        change(root, "1234", "", "");
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("1234", myPrefs.getString("password", ""));
         assertFalse(screen.isFinishing());
@@ -117,13 +123,8 @@ public class PasscodeTest {
 
     @Test
     public void changeSavesTheNewPasscodeAndCloses() {
-        myPrefs.edit().putString("password", "1234").commit();
-        ActivityPassCodeChange screen = Robolectric.buildActivity(ActivityPassCodeChange.class).setup().get();
-        View root = screen.getWindow().getDecorView();
-        type(root, R.id.passwordold, "1234");
-        type(root, R.id.passwordnew, "5678");
-        type(root, R.id.passwordnewconfirm, "5678");
-        root.findViewById(R.id.ok).performClick();
+        ActivityPassCodeChange screen = changeScreen();
+        change(screen.getWindow().getDecorView(), "1234", "5678", "5678");
         assertEquals("5678", myPrefs.getString("password", ""));
         assertEquals(15, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
