@@ -42,23 +42,23 @@ public class ActivityPassCodeChange extends Activity
             public void onClick(View v)
             {
                 prefs = getSharedPreferences(prefsName, prefsMode);
-                String oldPassword = prefs.getString("password", "");
 
                 String oldPass = oldPasswordInput.getText().toString();
                 String confirmPass = confirmPasswordInput.getText().toString();
                 String newPass = newPasswordInput.getText().toString();
+                boolean oldPassword = ActivityPassCodeNew.isPasscode(ActivityPassCodeChange.this, oldPass);
 
-                if (!oldPassword.equals(oldPass))
+                if (!oldPassword)
                 {
                     Toast toast = Toast.makeText(ActivityPassCodeChange.this, getString(R.string.password_try_again), Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 else
                 {
-                    if (newPass.equals(confirmPass) && oldPassword.equals(oldPass) && !newPass.matches(""))
+                    if (newPass.equals(confirmPass) && oldPassword && !newPass.matches(""))
                     {
                         Editor editor = prefs.edit();
-                        editor.putString("password", newPass);
+                        editor.putString("password", ActivityPassCodeNew.hashPasscode(ActivityPassCodeChange.this, newPass));
                         editor.commit();
                         setResult(15, null);
                         finish();

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -16,6 +17,12 @@ import android.widget.Toast;
 import com.zalvabex.photokeypadlockscreen.MainPreferenceActivity;
 import com.zalvabex.photokeypadlockscreen.MainService;
 import com.zalvabex.photokeypadlockscreen.R;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class ActivityPassCodeNew extends Activity
 {
@@ -48,10 +55,10 @@ public class ActivityPassCodeNew extends Activity
                 String pass = passwordInput.getText().toString();
                 String confirmPass = confirmInput.getText().toString();
 
-                if (pass.equals(confirmPass))
+                if (pass.equals(confirmPass) && !pass.matches(""))
                 {
-                    // Save password in plain, oh oh!
-                    editor.putString("password", pass);
+                    // Save the password hashed, never in plain
+                    editor.putString("password", hashPasscode(ActivityPassCodeNew.this, pass));
                     editor.commit();
 
                     stopService(new Intent(ActivityPassCodeNew.this, MainService.class));
@@ -75,7 +82,7 @@ public class ActivityPassCodeNew extends Activity
                 }
                 else
                 {
-                    // Passwords are different, so try again
+                    // Passwords are different or empty, so try again
                     Toast toast = Toast.makeText(ActivityPassCodeNew.this, getString(R.string.password_try_again), Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -87,5 +94,46 @@ public class ActivityPassCodeNew extends Activity
     public void onBackPressed()
     {
         finish();
+    }
+
+    /**
+     * The passcode as MY_PREFS keeps it: a salted PBKDF2 hash. A passcode kept in plain
+     * before the salt was made is hashed in its place when the salt is made.
+     */
+    public static String hashPasscode(Context context, String pass)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String salt = prefs.getString("password_salt", "");
+        if (salt.equals(""))
+        {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            prefs.edit().putString("password_salt", salt).commit();
+            String plain = prefs.getString("password", "");
+            if (!plain.equals(""))
+            {
+                prefs.edit().putString("password", hashPasscode(context, plain)).commit();
+            }
+        }
+        try
+        {
+            PBEKeySpec spec = new PBEKeySpec(pass.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Whether the entered digits are the saved passcode.
+     */
+    public static boolean isPasscode(Context context, String entered)
+    {
+        String hash = hashPasscode(context, entered);
+        return hash.equals(context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("password", ""));
     }
 }

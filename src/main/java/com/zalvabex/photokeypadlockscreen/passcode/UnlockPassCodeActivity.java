@@ -104,6 +104,7 @@ public class UnlockPassCodeActivity extends Activity {
 	String spareImagePath9 = "None";
 	String spareImagePath0 = "None";
 	View decorView;
+	private final PhoneStateListener phoneListener = new CallStateListener();
 
 	@SuppressLint("InlinedApi")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -428,7 +429,7 @@ public class UnlockPassCodeActivity extends Activity {
 		this.img4 = ((ImageView) this.rootView.findViewById(R.id.imgpass4));
 		this.backBtnView = ((TextView) this.rootView.findViewById(R.id.back_btn));
 		TelephonyManager callStateListener = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);  
-					  callStateListener.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+					  callStateListener.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		passcodeBackground = (RelativeLayout) findViewById(R.id.backgroundpasscode);
 		passcodeBackground.setVisibility(View.GONE);
 	}
@@ -524,8 +525,7 @@ public class UnlockPassCodeActivity extends Activity {
 		
 		Vibrator v = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 		this.appPrefs = getSharedPreferences(prefsFileName, this.privateMode);
-		String password = this.appPrefs.getString("password", "");
-		if (this.enteredPass.toString().equals(password)) {
+		if (ActivityPassCodeNew.isPasscode(this, this.enteredPass.toString())) {
 			int last_ring_volume = this.appPrefs.getInt("current_volume",1001);
 			if ((last_ring_volume != 1001) && (last_ring_volume != 0)) {
 				((AudioManager) getSystemService("audio")).setStreamVolume(1,last_ring_volume, 0);
@@ -693,6 +693,7 @@ public class UnlockPassCodeActivity extends Activity {
 			}
 			if (this.rootLayout != null)
 				this.rootLayout.removeAllViews();
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		} catch (Exception localException2) {
 			localException2.printStackTrace();
 		}

@@ -63,6 +63,7 @@ public class UnlockPassCodeIMGActivity extends Activity
     ViewGroup dotContainer;
     View decorView;
     ImageView lastDot;
+    PhoneStateListener phoneListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -306,11 +307,8 @@ public class UnlockPassCodeIMGActivity extends Activity
         passcodeField = (EditText) findViewById(R.id.editText1);
         passcodeField.setBackgroundColor(Color.TRANSPARENT);
 
-        // Get user password from shared preference
-        prefs = getSharedPreferences(prefsName, prefsMode);
-        String password = prefs.getString("password", "");
-
-        for (int i = 1; i <= password.length(); i++)
+        // A dot for each digit of the passcode
+        for (int i = 1; i <= maxCodeLength; i++)
         {
             lastDot = new ImageView(UnlockPassCodeIMGActivity.this);
             lastDot.setBackground(getResources().getDrawable(R.drawable.indicator_code_lock_point_area_yellow));
@@ -319,7 +317,7 @@ public class UnlockPassCodeIMGActivity extends Activity
 
         // Use for hiding the screen if there is a call
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener phoneListener = new PhoneStateListener()
+        phoneListener = new PhoneStateListener()
         {
             public void onCallStateChanged(int state, String incomingNumber)
             {
@@ -379,23 +377,21 @@ public class UnlockPassCodeIMGActivity extends Activity
 
     public void updateIndicators()
     {
-        prefs = getSharedPreferences(prefsName, prefsMode);
-        String password = prefs.getString("password", "");
-        if (enteredCode.toString().equals(password))
+        if (ActivityPassCodeNew.isPasscode(this, enteredCode.toString()))
         {
             finish();
         }
-        if (enteredCode.length() <= password.length())
+        if (enteredCode.length() <= maxCodeLength)
         {
             for (int i = 0; i < enteredCode.length(); i++)
             {
                 dotContainer.getChildAt(i).setBackground(getResources().getDrawable(R.drawable.indicator_code_lock_point_area_red1));
             }
         }
-        if (enteredCode.length() < password.length())
+        if (enteredCode.length() < maxCodeLength)
         {
-            Log.d("SIZEEEEEE", enteredCode.length() + "p" + password.length() + "a" + dotContainer.getChildAt(2));
-            for (int i = enteredCode.length(); i < password.length(); i++)
+            Log.d("SIZEEEEEE", enteredCode.length() + "p" + maxCodeLength + "a" + dotContainer.getChildAt(2));
+            for (int i = enteredCode.length(); i < maxCodeLength; i++)
             {
                 dotContainer.getChildAt(i).setBackground(getResources().getDrawable(R.drawable.indicator_code_lock_point_area_yellow));
             }
@@ -474,8 +470,15 @@ public class UnlockPassCodeIMGActivity extends Activity
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-            getWindow().getDecorView().setSystemUiVisibility(8);
+            getWindow().getDecorView().setSystemUiVisibility(decorView.getSystemUiVisibility() | 8);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     @Override

@@ -2,9 +2,11 @@ package com.zalvabex.photokeypadlockscreen.passcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -75,6 +78,11 @@ public class PasscodeTest {
     public void newPasscodeIsSavedOnlyWhenBothEntriesMatch() {
         ActivityPassCodeNew screen = Robolectric.buildActivity(ActivityPassCodeNew.class).setup().get();
         View root = screen.getWindow().getDecorView();
+        root.findViewById(R.id.ok).performClick();
+        assertEquals(app.getString(R.string.password_try_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(myPrefs.contains("password"));
+        assertFalse(lockPrefs.getBoolean("service_enabled", false));
+
         type(root, R.id.password, "1234");
         type(root, R.id.passwordconfirm, "1243");
         root.findViewById(R.id.ok).performClick();
@@ -83,7 +91,8 @@ public class PasscodeTest {
 
         type(root, R.id.passwordconfirm, "1234");
         root.findViewById(R.id.ok).performClick();
-        assertEquals("1234", myPrefs.getString("password", ""));
+        assertNotEquals("1234", myPrefs.getString("password", ""));
+        assertTrue(ActivityPassCodeNew.isPasscode(app, "1234"));
         assertTrue(lockPrefs.getBoolean("service_enabled", false));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("service_enabled", false));
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -117,7 +126,7 @@ public class PasscodeTest {
 
         change(root, "1234", "", "");
         assertEquals(3, ShadowToast.shownToastCount());
-        assertEquals("1234", myPrefs.getString("password", ""));
+        assertTrue(ActivityPassCodeNew.isPasscode(app, "1234"));
         assertFalse(screen.isFinishing());
     }
 
@@ -125,7 +134,7 @@ public class PasscodeTest {
     public void changeSavesTheNewPasscodeAndCloses() {
         ActivityPassCodeChange screen = changeScreen();
         change(screen.getWindow().getDecorView(), "1234", "5678", "5678");
-        assertEquals("5678", myPrefs.getString("password", ""));
+        assertTrue(ActivityPassCodeNew.isPasscode(app, "5678"));
         assertEquals(15, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
     }
@@ -146,6 +155,8 @@ public class PasscodeTest {
         assertTrue(lockPrefs.contains("recent_unlock"));
         assertEquals(30000, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout", 0));
         assertTrue(lock.isFinishing());
+        // the passcode kept in plain before is kept hashed now
+        assertNotEquals("2580", myPrefs.getString("password", ""));
     }
 
     @Test
@@ -211,5 +222,18 @@ public class PasscodeTest {
             lock.findViewById(id).performClick();
         }
         assertTrue(lock.isFinishing());
+
+        lock.onWindowFocusChanged(true);
+        int immersive = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        assertEquals(immersive, lock.getWindow().getDecorView().getSystemUiVisibility() & immersive);
+    }
+
+    @Test
+    public void aCallNoLongerReachesAClosedLockScreen() {
+        Activity photoKeypad = Robolectric.buildActivity(UnlockPassCodeActivity.class).setup().destroy().get();
+        Activity imageKeypad = Robolectric.buildActivity(UnlockPassCodeIMGActivity.class).setup().destroy().get();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(photoKeypad.isFinishing());
+        assertFalse(imageKeypad.isFinishing());
     }
 }
