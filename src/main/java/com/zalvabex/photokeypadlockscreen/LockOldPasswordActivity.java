@@ -148,6 +148,7 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
 
     @Override
     public void onDestroy(){
+    	unregisterReceiver(screenReceiver);
     	super.onDestroy();
     }
     static List<LockPatternView.PatternCell> loadSavedPattern(Context context) {

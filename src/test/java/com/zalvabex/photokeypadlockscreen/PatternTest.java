@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -126,6 +127,9 @@ public class PatternTest {
         assertEquals(12, background.getBitmap().getWidth());
         check.onBackPressed();
         assertEquals(MainPreferenceActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        // a closed check screen leaves only the open one's screen receiver
+        Robolectric.buildActivity(LockOldPasswordActivity.class).setup().destroy();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).size());
     }
 
     @Test
