@@ -90,6 +90,11 @@ public class LockServiceTest {
         broadcast(new Intent(Intent.ACTION_SCREEN_ON));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
         assertTrue(lockShown());
+
+        // a call a minute before the 12-hour clock last wrapped round to the time now
+        lockPrefs.edit().putInt("incomming_recent", (secondsNow() + 60) % 43200).commit();
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue(lockShown());
     }
 
     @Test

@@ -37,7 +37,8 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
                 int minutes = current.get(Calendar.MINUTE);
                 int seconds = current.get(Calendar.SECOND);
                 int recent_time_on = hours * 3600 + minutes * 60 + seconds;
-                if (recent_time_on - incoming_call_recent >= 30) {
+                // Calendar.HOUR wraps round at noon and midnight, every 43200 seconds
+                if ((recent_time_on - incoming_call_recent + 43200) % 43200 >= 30) {
                     myPrefs = context.getSharedPreferences(myPrefsName, prefsMode);
                     int current_volume = myPrefs.getInt("current_volume", 1001);
                     if (current_volume != 1001 && current_volume != 0) {
