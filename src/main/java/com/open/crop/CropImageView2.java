@@ -119,20 +119,20 @@ public class CropImageView2 extends View {
                 int newX = cropRect.left;
                 int newY = cropRect.top;
                 boolean move = false;
-                if (cropRect.left < getLeft()) {
-                    newX = getLeft();
+                if (cropRect.left < 0) {
+                    newX = 0;
                     move = true;
                 }
-                if (cropRect.top < getTop()) {
-                    newY = getTop();
+                if (cropRect.top < 0) {
+                    newY = 0;
                     move = true;
                 }
-                if (cropRect.right > getRight()) {
-                    newX = getRight() - cropRect.width();
+                if (cropRect.right > getWidth()) {
+                    newX = getWidth() - cropRect.width();
                     move = true;
                 }
-                if (cropRect.bottom > getBottom()) {
-                    newY = getBottom() - cropRect.height();
+                if (cropRect.bottom > getHeight()) {
+                    newY = getHeight() - cropRect.height();
                     move = true;
                 }
 
@@ -178,6 +178,10 @@ public class CropImageView2 extends View {
             float density = context.getResources().getDisplayMetrics().density;
             int width = Math.min(getWidth(), (int) (density * imageDrawable.getIntrinsicWidth() + 0.5f));
             int height = (int) ((float) width / aspectRatio);
+            if (height > getHeight()) {
+                height = getHeight();
+                width = (int) (height * aspectRatio);
+            }
             int x = (getWidth() - width) / 2;
             int y = (getHeight() - height) / 2;
 

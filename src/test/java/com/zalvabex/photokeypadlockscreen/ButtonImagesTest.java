@@ -92,7 +92,8 @@ public class ButtonImagesTest {
         touch(frame, MotionEvent.ACTION_DOWN, frame.getWidth() / 2f, frame.getHeight() / 2f);
         touch(frame, MotionEvent.ACTION_MOVE, frame.getWidth() / 2f, frame.getHeight() / 2f + 20);
         touch(frame, MotionEvent.ACTION_UP, frame.getWidth() / 2f, frame.getHeight() / 2f + 20);
-        assertEquals(shadowOf(before).getCreatedFromY() + 20, shadowOf(crop.cropImageView.getCroppedImage()).getCreatedFromY());
+        // the tall photo fits the view's height, so 20 px on screen are 20 * 450 / height of its rows
+        assertEquals(shadowOf(before).getCreatedFromY() + 20 * 450f / frame.getHeight(), shadowOf(crop.cropImageView.getCroppedImage()).getCreatedFromY(), 1);
 
         crop.findViewById(R.id.rotate_90).performClick();
         assertEquals(90, crop.rotation);
