@@ -60,6 +60,15 @@ public class BackgroundTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(((ImageView) page.findViewById(R.id.image)).getDrawable());
+        // each page's spinner stops once its own image is in
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View spinner = pager.getChildAt(i).findViewById(R.id.loading);
+            for (int tries = 0; tries < 100 && spinner.getVisibility() != View.GONE; tries++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.GONE, spinner.getVisibility());
+        }
         assertEquals(0, ShadowToast.shownToastCount()); // no loading error
         page.findViewById(R.id.setwallpaper).performClick();
 

@@ -38,7 +38,6 @@ public class ImageBackgroundFragment extends Fragment
 	String[] imageUrls;
 	Context context;
 	DisplayImageOptions displayOptions;
-	ProgressBar progressBar;
 	Gallery gallery;
 	String[] assetNames =null;
 	@Override
@@ -122,7 +121,7 @@ public class ImageBackgroundFragment extends Fragment
 			assert imageLayout != null;
 			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 			final Button setwallpaperButton=(Button)imageLayout.findViewById(R.id.setwallpaper);
-			progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
+			final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
 			
 			ImageLoader.getInstance().displayImage(imageUrls[position], imageView, displayOptions, new SimpleImageLoadingListener()
 			        {
