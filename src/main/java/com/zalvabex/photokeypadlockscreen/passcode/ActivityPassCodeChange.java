@@ -46,16 +46,16 @@ public class ActivityPassCodeChange extends Activity
                 String oldPass = oldPasswordInput.getText().toString();
                 String confirmPass = confirmPasswordInput.getText().toString();
                 String newPass = newPasswordInput.getText().toString();
-                boolean oldPassword = ActivityPassCodeNew.isPasscode(ActivityPassCodeChange.this, oldPass);
+                boolean oldPasswordCorrect = ActivityPassCodeNew.isPasscode(ActivityPassCodeChange.this, oldPass);
 
-                if (!oldPassword)
+                if (!oldPasswordCorrect)
                 {
                     Toast toast = Toast.makeText(ActivityPassCodeChange.this, getString(R.string.password_try_again), Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 else
                 {
-                    if (newPass.equals(confirmPass) && oldPassword && !newPass.matches(""))
+                    if (newPass.equals(confirmPass) && oldPasswordCorrect && !newPass.matches(""))
                     {
                         Editor editor = prefs.edit();
                         editor.putString("password", ActivityPassCodeNew.hashPasscode(ActivityPassCodeChange.this, newPass));

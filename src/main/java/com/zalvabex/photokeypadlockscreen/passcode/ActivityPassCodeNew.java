@@ -98,7 +98,7 @@ public class ActivityPassCodeNew extends Activity
 
     /**
      * The passcode as MY_PREFS keeps it: a salted PBKDF2 hash. A passcode kept in plain
-     * before the salt was made is hashed in its place when the salt is made.
+     * before the salt was made is hashed in its place, in the same commit as the salt.
      */
     public static String hashPasscode(Context context, String pass)
     {
@@ -109,13 +109,19 @@ public class ActivityPassCodeNew extends Activity
             byte[] bytes = new byte[16];
             new SecureRandom().nextBytes(bytes);
             salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            prefs.edit().putString("password_salt", salt).commit();
+            Editor editor = prefs.edit().putString("password_salt", salt);
             String plain = prefs.getString("password", "");
             if (!plain.equals(""))
             {
-                prefs.edit().putString("password", hashPasscode(context, plain)).commit();
+                editor.putString("password", hash(plain, salt));
             }
+            editor.commit();
         }
+        return hash(pass, salt);
+    }
+
+    private static String hash(String pass, String salt)
+    {
         try
         {
             PBEKeySpec spec = new PBEKeySpec(pass.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
@@ -129,7 +135,8 @@ public class ActivityPassCodeNew extends Activity
     }
 
     /**
-     * Whether the entered digits are the saved passcode.
+     * Whether the entered digits are the saved passcode. Hashing comes first, so that a
+     * passcode kept in plain is hashed before it is read.
      */
     public static boolean isPasscode(Context context, String entered)
     {

@@ -307,7 +307,7 @@ public class UnlockPassCodeIMGActivity extends Activity
         passcodeField = (EditText) findViewById(R.id.editText1);
         passcodeField.setBackgroundColor(Color.TRANSPARENT);
 
-        // A dot for each digit of the passcode
+        // A dot for each digit that can be entered
         for (int i = 1; i <= maxCodeLength; i++)
         {
             lastDot = new ImageView(UnlockPassCodeIMGActivity.this);
