@@ -3,7 +3,10 @@ package com.zalvabex.photokeypadlockscreen;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 public final class ActivityHelper
@@ -28,7 +31,8 @@ public final class ActivityHelper
         {
             if(flag)
             {
-                getWindow().getDecorView().setSystemUiVisibility(4866);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 getWindow().getDecorView().setSystemUiVisibility(8);
             }
             super.onWindowFocusChanged(flag);
@@ -37,14 +41,14 @@ public final class ActivityHelper
 		public OverlayDialog(Activity owner)
 		{
 			super(owner, R.style.OverlayDialog);
-			final android.view.WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-			layoutParams.type = 2003;
+			final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             layoutParams.dimAmount = 0.0F;
             layoutParams.width = 0;
             layoutParams.height = 0;
-            layoutParams.gravity = 80;
+            layoutParams.gravity = Gravity.BOTTOM;
             getWindow().setAttributes(layoutParams);
-            getWindow().setFlags(524320, 0xffffff);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 0xffffff);
             setOwnerActivity(owner);
             setCancelable(false);
 		}

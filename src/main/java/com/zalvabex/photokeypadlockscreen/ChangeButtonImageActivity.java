@@ -27,7 +27,7 @@ public class ChangeButtonImageActivity extends Activity {
     private int pressCount;
     private ActivityManager activityManager;
 
-    int mode = 0;
+    int mode = MODE_PRIVATE;
     public static String prefsName = "MY_PREFS";
     SharedPreferences prefs;
     SharedPreferences.Editor editor;

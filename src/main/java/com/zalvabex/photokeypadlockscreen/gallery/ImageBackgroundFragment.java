@@ -34,7 +34,7 @@ public class ImageBackgroundFragment extends Fragment
         {
 	private SharedPreferences preferences;
 	public static String PREFS_NAME="MY_PREFS";
-	int prefsMode=0;
+	int prefsMode=Context.MODE_PRIVATE;
 	String[] imageUrls;
 	Context context;
 	DisplayImageOptions displayOptions;
@@ -177,7 +177,7 @@ public class ImageBackgroundFragment extends Fragment
 					editor1.putString("deviceimagebackground", "");
 					editor1.commit();
 					
-					Toast.makeText(getActivity(), getString(R.string.set_wallpaper), 0).show();
+					Toast.makeText(getActivity(), getString(R.string.set_wallpaper), Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 				        }
 			        });

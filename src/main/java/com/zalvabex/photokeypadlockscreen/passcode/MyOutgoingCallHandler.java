@@ -23,7 +23,7 @@ public class MyOutgoingCallHandler extends BroadcastReceiver
     {
         prefs = (SharedPreferences) context.getSharedPreferences(prefsName, prefsMode);
 
-        String phoneNr = intent.getExtras().getString("state");
+        String phoneNr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
         Calendar mCal = Calendar.getInstance();
         int hour = mCal.get(Calendar.HOUR);
         int minute = mCal.get(Calendar.MINUTE);
@@ -32,7 +32,7 @@ public class MyOutgoingCallHandler extends BroadcastReceiver
 
         Editor editor = prefs.edit();
 
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL"))
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL))
         { // if the outgoing call
             inCall = true;
             editor.putBoolean("incomming_state", inCall);

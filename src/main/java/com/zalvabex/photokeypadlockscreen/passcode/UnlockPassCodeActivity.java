@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -24,6 +25,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -82,7 +84,7 @@ public class UnlockPassCodeActivity extends Activity {
 	private int enteredCount;
 	public static String prefsFileName = "MY_PREFS";
 	public static int screenOffTimeout = 12000;
-	int privateMode = 0;
+	int privateMode = MODE_PRIVATE;
 	String btn1ImagePath = "None";
 	String btn2ImagePath = "None";
 	String btn3ImagePath = "None";
@@ -124,24 +126,26 @@ public class UnlockPassCodeActivity extends Activity {
 				}
 			}
 		}
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		try {
-			Settings.System.putInt(getContentResolver(), "screen_off_timeout",screenOffTimeout);
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,screenOffTimeout);
 		} catch (Exception localException1) {
 		}
 
 		decorView = getWindow().getDecorView();		
-		getWindow().setFlags(1024, 1024);
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(2003, 4719616, -3);
-		windowManager = (WindowManager) getApplicationContext().getSystemService("window");
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+						| WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
+		windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
 		rootLayout = new RelativeLayout(getBaseContext());
 		getWindow().setAttributes(localLayoutParams);
 		((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("keyguard").disableKeyguard();
 		rootView = View.inflate(this,R.layout.activity_unlock_passcode, rootLayout);
-		getWindow().addFlags(4194304);
-		this.activityManager = ((ActivityManager) getSystemService("activity"));
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		this.activityManager = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
 		setContentView(R.layout.activity_unlock_passcode);
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.img = ((ImageView) this.rootView.findViewById(R.id.img_unlock));
 		windowManager.addView(rootLayout, localLayoutParams);
 		this.appPrefs = getSharedPreferences(prefsFileName, this.privateMode);
@@ -171,10 +175,10 @@ public class UnlockPassCodeActivity extends Activity {
 		}
 		Boolean show_statusbar = Boolean.valueOf(this.appPrefs.getBoolean(	"statusbar_show", false));
 		int currentAPIVersion = Build.VERSION.SDK_INT;
-		if ((currentAPIVersion >= 11) && (currentAPIVersion < 14)) {
+		if ((currentAPIVersion >= Build.VERSION_CODES.HONEYCOMB) && (currentAPIVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			img.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			getWindow().getDecorView().setSystemUiVisibility(8);
-		} else if (currentAPIVersion >= 14) {
+		} else if (currentAPIVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -528,7 +532,7 @@ public class UnlockPassCodeActivity extends Activity {
 		if (ActivityPassCodeNew.isPasscode(this, this.enteredPass.toString())) {
 			int last_ring_volume = this.appPrefs.getInt("current_volume",1001);
 			if ((last_ring_volume != 1001) && (last_ring_volume != 0)) {
-				((AudioManager) getSystemService("audio")).setStreamVolume(1,last_ring_volume, 0);
+				((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_SYSTEM,last_ring_volume, 0);
 			}
 		    Calendar rightNow = Calendar.getInstance();
 		    
@@ -545,7 +549,7 @@ public class UnlockPassCodeActivity extends Activity {
 			int current_setting_screen_off = this.appPrefs.getInt("current_setting_screen_off", screenOffTimeout);
 			if (current_setting_screen_off != screenOffTimeout) {
 				try {
-					Settings.System.putInt(getContentResolver(),"screen_off_timeout", current_setting_screen_off);
+					Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_OFF_TIMEOUT, current_setting_screen_off);
 				} catch (Exception localException) {
 				}
 
@@ -621,7 +625,7 @@ public class UnlockPassCodeActivity extends Activity {
 			this.img2.setImageResource(R.drawable.openpass);
 			this.img3.setImageResource(R.drawable.openpass);
 			this.img4.setImageResource(R.drawable.openpass);
-			this.backBtnView.setVisibility(8);
+			this.backBtnView.setVisibility(View.GONE);
 			try {
 			this.numText1 = ((TextView) this.rootView.findViewById(R.id.txt_num1));
 			this.numText1.setVisibility(View.GONE);
@@ -653,11 +657,11 @@ public class UnlockPassCodeActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == 3)
+		if (paramInt == KeyEvent.KEYCODE_HOME)
 			Log.d("HOME", "ok");
-		else if (paramInt == 4)
+		else if (paramInt == KeyEvent.KEYCODE_BACK)
 			Log.d("BACK", "ok");
-		else if (paramInt != 82)
+		else if (paramInt != KeyEvent.KEYCODE_MENU)
 			return false;
 		return true;
 	}

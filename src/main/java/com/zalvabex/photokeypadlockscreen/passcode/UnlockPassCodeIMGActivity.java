@@ -118,7 +118,7 @@ public class UnlockPassCodeIMGActivity extends Activity
         }
 
         // Hide the top bar
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
 
             findViewById(R.id.activity_passcode_img).setSystemUiVisibility(View.STATUS_BAR_HIDDEN);

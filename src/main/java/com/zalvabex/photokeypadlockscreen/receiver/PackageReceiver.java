@@ -17,7 +17,7 @@ import com.zalvabex.photokeypadlockscreen.MainService;
 public class PackageReceiver extends BroadcastReceiver {
     public static String myPrefsName = "MY_PREFS";
     public static String lockscreenPrefsName = "com.securesolution.app.lockscreen_preferences";
-    static int prefsMode = 0;
+    static int prefsMode = Context.MODE_PRIVATE;
     private static SharedPreferences myPrefs;
     private static SharedPreferences lockscreenPrefs;
 

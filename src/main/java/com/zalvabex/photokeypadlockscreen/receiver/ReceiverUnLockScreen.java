@@ -17,7 +17,7 @@ import java.util.Calendar;
  * Shows the passcode lock on screen on/off, boot completed and the custom lock intent.
  */
 public class ReceiverUnLockScreen extends BroadcastReceiver {
-    int prefsMode = 0;
+    int prefsMode = Context.MODE_PRIVATE;
     public static String lockscreenPrefsName = "com.securesolution.app.lockscreen_preferences";
     public static String myPrefsName = "MY_PREFS";
     int savedVolume;

@@ -13,7 +13,7 @@ import com.zalvabex.photokeypadlockscreen.passcode.UnlockPassCodeActivity;
  * Stores the system screen-off timeout when it differs from the lock screen's own value.
  */
 public final class ScreenTimeoutObserver extends ContentObserver {
-    int prefsMode = 0;
+    int prefsMode = Context.MODE_PRIVATE;
     private Context appContext;
     public static String myPrefsName = "MY_PREFS";
     private SharedPreferences myPrefs;
