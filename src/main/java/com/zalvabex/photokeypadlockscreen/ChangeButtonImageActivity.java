@@ -253,7 +253,7 @@ public class ChangeButtonImageActivity extends Activity {
         makeDefaultButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showMakeDefaultDialog() ;	
 			}
 		});
@@ -261,7 +261,7 @@ public class ChangeButtonImageActivity extends Activity {
         oneBtn = (RelativeLayout) findViewById(R.id.one_btn);
         oneBtn.setOnClickListener(new View.OnClickListener() {	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -275,7 +275,7 @@ public class ChangeButtonImageActivity extends Activity {
         twoBtn.setOnClickListener(new View.OnClickListener() {
 	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -289,7 +289,7 @@ public class ChangeButtonImageActivity extends Activity {
         threeBtn.setOnClickListener(new View.OnClickListener() {
 	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -303,7 +303,7 @@ public class ChangeButtonImageActivity extends Activity {
         fourBtn.setOnClickListener(new View.OnClickListener() {
 	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -317,7 +317,7 @@ public class ChangeButtonImageActivity extends Activity {
         fiveBtn.setOnClickListener(new View.OnClickListener() {
 	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -331,7 +331,7 @@ public class ChangeButtonImageActivity extends Activity {
         sixBtn.setOnClickListener(new View.OnClickListener() {
 	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -345,7 +345,7 @@ public class ChangeButtonImageActivity extends Activity {
         sevenBtn.setOnClickListener(new View.OnClickListener() {
 	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -359,7 +359,7 @@ public class ChangeButtonImageActivity extends Activity {
         eightBtn.setOnClickListener(new View.OnClickListener() {
 	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -373,7 +373,7 @@ public class ChangeButtonImageActivity extends Activity {
         nineBtn.setOnClickListener(new View.OnClickListener() {
 	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -387,7 +387,7 @@ public class ChangeButtonImageActivity extends Activity {
         zeroBtn.setOnClickListener(new View.OnClickListener() {
 	        
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             	Intent intent = new Intent();
 		        intent.setType("image/*");
 		        intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -405,11 +405,11 @@ public class ChangeButtonImageActivity extends Activity {
 	 */
 	public void showMakeDefaultDialog() {
 		final DialogCallbacks callbacks = new DialogCallbacks();
-		Resources api8Resources = this.getResources();
-		String dialogHeader = api8Resources.getString(R.string.make_default_header);
-		String dialogContent = api8Resources.getString(R.string.make_default_content);
-		String cancelBtn = api8Resources.getString(R.string.cancel);
-		String okBtn = api8Resources.getString(R.string.ok);
+		Resources resources = this.getResources();
+		String dialogHeader = resources.getString(R.string.make_default_header);
+		String dialogContent = resources.getString(R.string.make_default_content);
+		String cancelBtn = resources.getString(R.string.cancel);
+		String okBtn = resources.getString(R.string.ok);
 		callbacks.positiveAction = new Runnable() {
 			
 			@Override

@@ -23,7 +23,7 @@ public class MyOutgoingCallHandler extends BroadcastReceiver
     {
         prefs = (SharedPreferences) context.getSharedPreferences(prefsName, prefsMode);
 
-        String phoneNr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
+        String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
         Calendar mCal = Calendar.getInstance();
         int hour = mCal.get(Calendar.HOUR);
         int minute = mCal.get(Calendar.MINUTE);
@@ -39,21 +39,21 @@ public class MyOutgoingCallHandler extends BroadcastReceiver
             editor.putInt("incomming_recent", totalSeconds);
             editor.commit();
         } 
-        else if (phoneNr.equals(TelephonyManager.EXTRA_STATE_RINGING))
+        else if (state.equals(TelephonyManager.EXTRA_STATE_RINGING))
         { // if the call is incomming
             inCall = true;
             editor.putBoolean("incomming_state", inCall);
             editor.putInt("incomming_recent", totalSeconds);
             editor.commit();
         } 
-        else if (phoneNr.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
+        else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
         { // if offhook
             inCall = true;
             editor.putBoolean("incomming_state", inCall);
             editor.putInt("incomming_recent", totalSeconds);
             editor.commit();
         } 
-        else if (phoneNr.equals(TelephonyManager.EXTRA_STATE_IDLE))
+        else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE))
         { // if idle
             inCall = false;
             editor.putBoolean("incomming_state", inCall);

@@ -129,17 +129,17 @@ public class UnlockPassCodeActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		try {
 			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,screenOffTimeout);
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 
 		decorView = getWindow().getDecorView();		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 						| WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 		windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
 		rootLayout = new RelativeLayout(getBaseContext());
-		getWindow().setAttributes(localLayoutParams);
+		getWindow().setAttributes(layoutParams);
 		((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("keyguard").disableKeyguard();
 		rootView = View.inflate(this,R.layout.activity_unlock_passcode, rootLayout);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -147,7 +147,7 @@ public class UnlockPassCodeActivity extends Activity {
 		setContentView(R.layout.activity_unlock_passcode);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.img = ((ImageView) this.rootView.findViewById(R.id.img_unlock));
-		windowManager.addView(rootLayout, localLayoutParams);
+		windowManager.addView(rootLayout, layoutParams);
 		this.appPrefs = getSharedPreferences(prefsFileName, this.privateMode);
 		String background = this.appPrefs.getString("imagebackground", "");
 		String deviceImageBackground = PreferenceManager
@@ -432,8 +432,8 @@ public class UnlockPassCodeActivity extends Activity {
 		this.img3 = ((ImageView) this.rootView.findViewById(R.id.imgpass3));
 		this.img4 = ((ImageView) this.rootView.findViewById(R.id.imgpass4));
 		this.backBtnView = ((TextView) this.rootView.findViewById(R.id.back_btn));
-		TelephonyManager callStateListener = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);  
-					  callStateListener.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);  
+					  telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		passcodeBackground = (RelativeLayout) findViewById(R.id.backgroundpasscode);
 		passcodeBackground.setVisibility(View.GONE);
 	}
@@ -550,7 +550,7 @@ public class UnlockPassCodeActivity extends Activity {
 			if (current_setting_screen_off != screenOffTimeout) {
 				try {
 					Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_OFF_TIMEOUT, current_setting_screen_off);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 
 			}
@@ -582,11 +582,11 @@ public class UnlockPassCodeActivity extends Activity {
 		}
 	};
 
-	public void appendDigit(String paramString) {
+	public void appendDigit(String digit) {
 		this.enteredCount = (1 + this.enteredCount);
 		if (this.enteredCount <= this.maxPassLength) {
 			updatePassDots(Integer.valueOf(this.enteredCount));
-			this.enteredPass.append(paramString);
+			this.enteredPass.append(digit);
 		}else{
 			this.enteredCount = (-1  + this.enteredCount);
 		}
@@ -656,19 +656,19 @@ public class UnlockPassCodeActivity extends Activity {
 		super.onBackPressed();
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == KeyEvent.KEYCODE_HOME)
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_HOME)
 			Log.d("HOME", "ok");
-		else if (paramInt == KeyEvent.KEYCODE_BACK)
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
 			Log.d("BACK", "ok");
-		else if (paramInt != KeyEvent.KEYCODE_MENU)
+		else if (keyCode != KeyEvent.KEYCODE_MENU)
 			return false;
 		return true;
 	}
 
 	protected void onPause() {
-		ActivityManager.RunningTaskInfo localRunningTaskInfo = (ActivityManager.RunningTaskInfo) this.activityManager.getRunningTasks(1).get(0);
-		String pkgNameTop = localRunningTaskInfo.topActivity.getPackageName();
+		ActivityManager.RunningTaskInfo topTask = (ActivityManager.RunningTaskInfo) this.activityManager.getRunningTasks(1).get(0);
+		String pkgNameTop = topTask.topActivity.getPackageName();
 		if (!pkgNameTop.equals(getPackageName())) {
 			this.lockPrefs = getSharedPreferences("com.securesolution.app.lockscreen_preferences",privateMode);
 			int recent_unlock = this.lockPrefs.getInt("recent_unlock", 0);
@@ -677,8 +677,8 @@ public class UnlockPassCodeActivity extends Activity {
 		    int minute = rightNow.get(Calendar.MINUTE);
 		    int second = rightNow.get(Calendar.SECOND);
 		    int time = hour * 3600 + minute * 60 + second;
-	        Boolean isCrashApp = this.lockPrefs.getBoolean("incomming_state", false);
-	        if ((time - recent_unlock >= 3 || time < recent_unlock) && (isCrashApp == false)) {
+	        Boolean inCall = this.lockPrefs.getBoolean("incomming_state", false);
+	        if ((time - recent_unlock >= 3 || time < recent_unlock) && (inCall == false)) {
 				Intent intentLock = new Intent();
 				intentLock.setAction("com.securesolution.app.lockscreen.receiver.CUSTOM_INTENT");
 				sendBroadcast(intentLock);
@@ -692,14 +692,14 @@ public class UnlockPassCodeActivity extends Activity {
 			try {
 				if ((this.rootLayout != null) && (this.windowManager != null))
 					this.windowManager.removeView(this.rootLayout);
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			if (this.rootLayout != null)
 				this.rootLayout.removeAllViews();
 			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-		} catch (Exception localException2) {
-			localException2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		super.onDestroy();
 	}

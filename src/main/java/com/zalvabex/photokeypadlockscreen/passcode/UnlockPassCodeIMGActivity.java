@@ -88,13 +88,13 @@ public class UnlockPassCodeIMGActivity extends Activity
         String deviceBackground = PreferenceManager.getDefaultSharedPreferences(this).getString("deviceimagebackground", "");
         if (!backgroundImage.equals("") && deviceBackground.equalsIgnoreCase(""))
         {
-            InputStream open;
-            Drawable createFromStream;
+            InputStream stream;
+            Drawable drawable;
             try
             {
-                open = getAssets().open("imagebackground/" + backgroundImage);
-                createFromStream = Drawable.createFromStream(open, null);
-                rootLayout.setBackgroundDrawable(createFromStream);
+                stream = getAssets().open("imagebackground/" + backgroundImage);
+                drawable = Drawable.createFromStream(stream, null);
+                rootLayout.setBackgroundDrawable(drawable);
             }
             catch (IOException e1)
             {
@@ -331,7 +331,7 @@ public class UnlockPassCodeIMGActivity extends Activity
         tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    private Bitmap decodeSampledBitmap(Uri selectedImage, int REQ_WIDTH, int REQ_HEIGHT)
+    private Bitmap decodeSampledBitmap(Uri selectedImage, int reqWidth, int reqHeight)
     {
         Bitmap scaledBitmap = null;
 
@@ -350,12 +350,12 @@ public class UnlockPassCodeIMGActivity extends Activity
             int width = options.outWidth;
             int inSampleSize = 1;
 
-            if (height > REQ_HEIGHT || width > REQ_WIDTH)
+            if (height > reqHeight || width > reqWidth)
             {
-                int halfHeight = Math.round((float) height / (float) REQ_HEIGHT);
-                int halfWidth = Math.round((float) width / (float) REQ_WIDTH);
+                int heightRatio = Math.round((float) height / (float) reqHeight);
+                int widthRatio = Math.round((float) width / (float) reqWidth);
 
-                inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+                inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
             }
 
             // Decode bitmap with inSampleSize set
