@@ -177,7 +177,7 @@ public class CropImageView2 extends View {
 
             float density = context.getResources().getDisplayMetrics().density;
             int width = Math.min(getWidth(), (int) (density * imageDrawable.getIntrinsicWidth() + 0.5f));
-            int height = (int) ((float) width / aspectRatio);
+            int height = (int) (width / aspectRatio);
             if (height > getHeight()) {
                 height = getHeight();
                 width = (int) (height * aspectRatio);

@@ -261,8 +261,7 @@ public class CropImageUI extends Activity{
     private Drawable loadDrawable(Uri uri) {
         try {
             Bitmap unreducedImage = decodeSampledBitmap(uri); 
-            Drawable image = new BitmapDrawable(getResources(), unreducedImage);
-            return image;
+            return new BitmapDrawable(getResources(), unreducedImage);
         } catch (Exception e) {
             return null;
         }

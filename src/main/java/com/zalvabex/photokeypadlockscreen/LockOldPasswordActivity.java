@@ -78,7 +78,7 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
     	updatePatternStrength(pattern);
     	if(loadSavedPattern(getApplicationContext()) != null){
     		List<LockPatternView.PatternCell> savedPattern = loadSavedPattern(getApplicationContext());
-    		Boolean checker;
+    		boolean checker;
     		//Check pattern size. If different , pattern will be different
     		if (pattern.size() != savedPattern.size()) {
     			checker = false;

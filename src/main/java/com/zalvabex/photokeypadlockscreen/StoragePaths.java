@@ -23,7 +23,7 @@ public final class StoragePaths
     static 
     {
     	basePath = "";
-        externalPath = Environment.getExternalStorageDirectory().getPath();;
+        externalPath = Environment.getExternalStorageDirectory().getPath();
         internalPath = UILApplication.getInstance().getApplicationContext().getFilesDir().getAbsolutePath();
         if(Environment.getExternalStorageState().equals("mounted"))
             basePath = externalPath;

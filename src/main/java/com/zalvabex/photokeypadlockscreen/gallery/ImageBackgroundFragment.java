@@ -167,7 +167,7 @@ public class ImageBackgroundFragment extends Fragment
 				@Override
 				public void onClick(View v) 
 				        {
-					preferences = getActivity().getSharedPreferences(PREFS_NAME,prefsMode);;
+					preferences = getActivity().getSharedPreferences(PREFS_NAME,prefsMode);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("imagebackground", assetNames[position]);
 					editor.commit();

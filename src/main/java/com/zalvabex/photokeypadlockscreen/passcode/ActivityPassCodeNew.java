@@ -62,7 +62,7 @@ public class ActivityPassCodeNew extends Activity
                     editor.commit();
 
                     stopService(new Intent(ActivityPassCodeNew.this, MainService.class));
-                    startService(new Intent(new Intent(ActivityPassCodeNew.this, MainService.class)));
+                    startService(new Intent(ActivityPassCodeNew.this, MainService.class));
 
                     prefs = getSharedPreferences(prefsFileName, prefsMode);
                     editor = prefs.edit();

@@ -87,7 +87,6 @@ public class CircularButton extends ImageView
         centerX = w / 2;
         centerY = h / 2;
         radius = Math.min(w, h) / 2;
-        this.shadowColor = shadowColor;
         fillPaint.setShadowLayer(radius * shadowRatio, 0.0f, 0.0f, shadowColor);
         invalidate();
     }

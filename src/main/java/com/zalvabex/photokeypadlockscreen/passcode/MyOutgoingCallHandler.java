@@ -21,7 +21,7 @@ public class MyOutgoingCallHandler extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        prefs = (SharedPreferences) context.getSharedPreferences(prefsName, prefsMode);
+        prefs = context.getSharedPreferences(prefsName, prefsMode);
 
         String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
         Calendar mCal = Calendar.getInstance();

@@ -173,7 +173,7 @@ public class UnlockPassCodeActivity extends Activity {
 		} else {
 			img.setImageResource(R.drawable.bg1);
 		}
-		Boolean show_statusbar = Boolean.valueOf(this.appPrefs.getBoolean(	"statusbar_show", false));
+		boolean show_statusbar = this.appPrefs.getBoolean("statusbar_show", false);
 		int currentAPIVersion = Build.VERSION.SDK_INT;
 		if ((currentAPIVersion >= Build.VERSION_CODES.HONEYCOMB) && (currentAPIVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			img.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -273,9 +273,9 @@ public class UnlockPassCodeActivity extends Activity {
 		this.backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (enteredPass.length() > 0) {
-					enteredCount = (-1 + enteredCount);
+					enteredCount--;
 					enteredPass.deleteCharAt(enteredPass.length() - 1);
-					updatePassDots(Integer.valueOf(enteredCount));
+					updatePassDots(enteredCount);
 				}
 			}
 		});
@@ -283,7 +283,7 @@ public class UnlockPassCodeActivity extends Activity {
 			public boolean onLongClick(View v) {
 				enteredCount = 0;
 				enteredPass = new StringBuilder();
-				updatePassDots(Integer.valueOf(enteredCount));
+				updatePassDots(enteredCount);
 				return false;
 			}
 
@@ -572,7 +572,7 @@ public class UnlockPassCodeActivity extends Activity {
 	private Runnable clearPassRunnable = new Runnable() {
 		public void run() {
 			enteredPass.setLength(0);
-			updatePassDots(Integer.valueOf(0));
+			updatePassDots(0);
 			enteredCount = 0;
 		}
 	};
@@ -583,16 +583,16 @@ public class UnlockPassCodeActivity extends Activity {
 	};
 
 	public void appendDigit(String digit) {
-		this.enteredCount = (1 + this.enteredCount);
+		this.enteredCount++;
 		if (this.enteredCount <= this.maxPassLength) {
-			updatePassDots(Integer.valueOf(this.enteredCount));
+			updatePassDots(this.enteredCount);
 			this.enteredPass.append(digit);
 		}else{
-			this.enteredCount = (-1  + this.enteredCount);
+			this.enteredCount--;
 		}
 	}
 
-	public void updatePassDots(Integer enteredCount) {
+	public void updatePassDots(int enteredCount) {
 		if (enteredCount == 1) {
 			this.img1.setImageResource(R.drawable.feelpass);
 			this.img2.setImageResource(R.drawable.openpass);
@@ -667,7 +667,7 @@ public class UnlockPassCodeActivity extends Activity {
 	}
 
 	protected void onPause() {
-		ActivityManager.RunningTaskInfo topTask = (ActivityManager.RunningTaskInfo) this.activityManager.getRunningTasks(1).get(0);
+		ActivityManager.RunningTaskInfo topTask = this.activityManager.getRunningTasks(1).get(0);
 		String pkgNameTop = topTask.topActivity.getPackageName();
 		if (!pkgNameTop.equals(getPackageName())) {
 			this.lockPrefs = getSharedPreferences("com.securesolution.app.lockscreen_preferences",privateMode);
@@ -677,8 +677,8 @@ public class UnlockPassCodeActivity extends Activity {
 		    int minute = rightNow.get(Calendar.MINUTE);
 		    int second = rightNow.get(Calendar.SECOND);
 		    int time = hour * 3600 + minute * 60 + second;
-	        Boolean inCall = this.lockPrefs.getBoolean("incomming_state", false);
-	        if ((time - recent_unlock >= 3 || time < recent_unlock) && (inCall == false)) {
+	        boolean inCall = this.lockPrefs.getBoolean("incomming_state", false);
+	        if ((time - recent_unlock >= 3 || time < recent_unlock) && !inCall) {
 				Intent intentLock = new Intent();
 				intentLock.setAction("com.securesolution.app.lockscreen.receiver.CUSTOM_INTENT");
 				sendBroadcast(intentLock);

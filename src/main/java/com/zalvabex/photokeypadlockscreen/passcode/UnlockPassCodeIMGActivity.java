@@ -88,12 +88,10 @@ public class UnlockPassCodeIMGActivity extends Activity
         String deviceBackground = PreferenceManager.getDefaultSharedPreferences(this).getString("deviceimagebackground", "");
         if (!backgroundImage.equals("") && deviceBackground.equalsIgnoreCase(""))
         {
-            InputStream stream;
-            Drawable drawable;
             try
             {
-                stream = getAssets().open("imagebackground/" + backgroundImage);
-                drawable = Drawable.createFromStream(stream, null);
+                InputStream stream = getAssets().open("imagebackground/" + backgroundImage);
+                Drawable drawable = Drawable.createFromStream(stream, null);
                 rootLayout.setBackgroundDrawable(drawable);
             }
             catch (IOException e1)

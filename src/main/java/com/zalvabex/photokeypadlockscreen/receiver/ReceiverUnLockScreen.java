@@ -27,7 +27,7 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         lockscreenPrefs = context.getSharedPreferences(lockscreenPrefsName, prefsMode);
-        Boolean incomingState = lockscreenPrefs.getBoolean("incomming_state", false);
+        boolean incomingState = lockscreenPrefs.getBoolean("incomming_state", false);
         if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Listener for screen on
             if (!incomingState) {
@@ -42,7 +42,7 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
                     myPrefs = context.getSharedPreferences(myPrefsName, prefsMode);
                     int current_volume = myPrefs.getInt("current_volume", 1001);
                     if (current_volume != 1001 && current_volume != 0) {
-                        AudioManager am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+                        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                         am.setStreamVolume(AudioManager.STREAM_SYSTEM, current_volume, 0);
                     }
 
@@ -54,7 +54,7 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
             // Listener for screen off
             if (!incomingState) {
                 myPrefs = context.getSharedPreferences(myPrefsName, prefsMode);
-                AudioManager am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+                AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 savedVolume = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
                 SharedPreferences.Editor editor = myPrefs.edit();
                 editor.putInt("current_volume", savedVolume);

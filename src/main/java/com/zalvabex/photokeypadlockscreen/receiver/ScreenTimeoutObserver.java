@@ -33,7 +33,7 @@ public final class ScreenTimeoutObserver extends ContentObserver {
         super.onChange(selfChange);
         Log.d("screen_time_out","check change");
         myPrefs = appContext.getSharedPreferences(myPrefsName, prefsMode);
-        int screen_off_time_out = (int) Settings.System.getInt(appContext.getContentResolver(),
+        int screen_off_time_out = Settings.System.getInt(appContext.getContentResolver(),
                 Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         if(screen_off_time_out != UnlockPassCodeActivity.screenOffTimeout) {
             Log.d("screen_time_out","current :"+screen_off_time_out);
