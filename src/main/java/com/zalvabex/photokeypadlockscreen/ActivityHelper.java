@@ -2,6 +2,7 @@ package com.zalvabex.photokeypadlockscreen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -14,7 +15,7 @@ public final class ActivityHelper
     private static final class OverlayDialog extends AlertDialog
     {
     	@Override
-        public boolean dispatchTouchEvent(MotionEvent motionevent)
+        public boolean dispatchTouchEvent(MotionEvent event)
         {
             return true;
         }
@@ -22,20 +23,20 @@ public final class ActivityHelper
         protected final void onCreate(Bundle bundle)
         {
             super.onCreate(bundle);
-            FrameLayout framelayout = new FrameLayout(getContext());
-            framelayout.setBackgroundColor(0);
-            setContentView(framelayout);
+            FrameLayout frameLayout = new FrameLayout(getContext());
+            frameLayout.setBackgroundColor(Color.TRANSPARENT);
+            setContentView(frameLayout);
         }
         
-        public final void onWindowFocusChanged(boolean flag)
+        public final void onWindowFocusChanged(boolean hasFocus)
         {
-            if(flag)
+            if(hasFocus)
             {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 getWindow().getDecorView().setSystemUiVisibility(8);
             }
-            super.onWindowFocusChanged(flag);
+            super.onWindowFocusChanged(hasFocus);
         }
 		
 		public OverlayDialog(Activity owner)

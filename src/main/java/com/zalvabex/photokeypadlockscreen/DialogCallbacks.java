@@ -15,7 +15,7 @@ public final class DialogCallbacks
     public final class DialogPositive implements android.content.DialogInterface.OnClickListener
     {
 
-        public final void onClick(DialogInterface dialoginterface, int i)
+        public final void onClick(DialogInterface dialog, int which)
         {
             positiveAction.run();
         }
@@ -24,7 +24,7 @@ public final class DialogCallbacks
     public final class DialogNegative implements android.content.DialogInterface.OnClickListener
     {
 
-        public final void onClick(DialogInterface dialoginterface, int i)
+        public final void onClick(DialogInterface dialog, int which)
         {
             negativeAction.run();
         }
